@@ -1,0 +1,30 @@
+package com.brineno.instantsaver.retrofit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds the {@link ApiService}. Redirects are not followed, since both callers read a 301's
+ * Location themselves; callers pass whole post links, so the base URL only resolves relative ones.
+ */
+public class RetroClient {
+
+    private static final String ROOT_URL = "https://www.instagram.com/";
+
+    private static Retrofit getRetrofitInstance() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .followRedirects(false)
+                .followSslRedirects(false)
+                .build();
+        return new Retrofit.Builder()
+                .baseUrl(ROOT_URL)
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+
+    public static ApiService getApiService() {
+        return getRetrofitInstance().create(ApiService.class);
+    }
+}
