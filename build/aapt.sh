@@ -19,7 +19,7 @@ for aar in "$target"/aars/*.aar; do
     out="$target/classes"
     case $name in monitor-*|espresso-*) out="$target/test-classes" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+        [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
     pkgs+=("$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")")
     [ -d "$dir/res" ] || continue
