@@ -20,7 +20,6 @@ import androidx.fragment.app.DialogFragment;
 import com.brineno.instantsaver.activities.DownloadsActivity;
 import com.brineno.instantsaver.activities.MainActivity;
 import com.brineno.instantsaver.activities.TutorialActivity;
-import com.brineno.instantsaver.models.SessionManager;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -45,9 +44,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        new SessionManager(app).setIsFirstOpen(false);
-        new SessionManager(app).setAutoDownload(false);
-        StartTest.grantStorage();
+        StartTest.pastFirstRun();
         main = (MainActivity) StartTest.launch();
         drawer = main.findViewById(R.id.drawer_layout);
     }

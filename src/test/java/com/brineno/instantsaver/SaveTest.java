@@ -65,9 +65,7 @@ public class SaveTest {
     @Before
     public void setUp() throws IOException {
         server = new PostServer(posts.getRoot(), 0);
-        new SessionManager(app).setIsFirstOpen(false);
-        new SessionManager(app).setAutoDownload(false);
-        StartTest.grantStorage();
+        StartTest.pastFirstRun();
     }
 
     @After

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.brineno.instantsaver.activities.DownloadsActivity;
 import com.brineno.instantsaver.activities.MainActivity;
 import com.brineno.instantsaver.adapter.GridViewAdapter;
-import com.brineno.instantsaver.models.SessionManager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -47,9 +46,7 @@ public class SavedFilesTest {
 
     @Before
     public void setUp() {
-        new SessionManager(app).setIsFirstOpen(false);
-        new SessionManager(app).setAutoDownload(false);
-        StartTest.grantStorage();
+        StartTest.pastFirstRun();
     }
 
     /** A saved file in Pictures/InstaSave/FOLDER, last modified at the given time. */

@@ -63,6 +63,14 @@ public class StartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
+    /** A user past the first run: storage granted, tutorial done, auto-download off. */
+    static void pastFirstRun() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SessionManager(app).setIsFirstOpen(false);
+        new SessionManager(app).setAutoDownload(false);
+        grantStorage();
+    }
+
     private String next() {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }

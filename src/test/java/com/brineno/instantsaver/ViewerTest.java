@@ -24,7 +24,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.brineno.instantsaver.activities.DownloadsActivity;
 import com.brineno.instantsaver.activities.ImageViewerActivity;
 import com.brineno.instantsaver.activities.VideoViewerActivity;
-import com.brineno.instantsaver.models.SessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +48,7 @@ public class ViewerTest {
 
     @Before
     public void setUp() {
-        new SessionManager(app).setIsFirstOpen(false);
-        StartTest.grantStorage();
+        StartTest.pastFirstRun();
         // As on a device, Pictures lies under the external storage root that FileProvider reads;
         // FileProvider keeps the roots of the first test's folder unless its cache is emptied.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
