@@ -146,6 +146,7 @@ public class SaveTest {
         DownloadManager.Request request = queued(1).get(0);
         assertEquals(server.base() + "media/one/photo.jpg", shadowOf(request).getUri().toString());
         assertEquals("/Pictures/InstaSave/InstaImages/photo.jpg", destination(request));
+        assertEquals("Downloading photo.jpg", shadowOf(request).getDescription().toString());
         complete(request);
 
         assertNotice(batchNotice());
