@@ -38,15 +38,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import postserver.PostServer;
@@ -61,16 +73,47 @@ public class SaveTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
     private PostServer server;
+    /** Answers that the stand-in's posts can't give, one path each. */
+    private HttpServer answers;
 
     @Before
     public void setUp() throws IOException {
         server = new PostServer(posts.getRoot(), 0);
+        answers = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answers.start();
         StartTest.pastFirstRun();
     }
 
     @After
     public void tearDown() {
         server.stop();
+        answers.stop(0);
+    }
+
+    /** Serves json at the post link "/p/CODE/" of the answers server and returns that link. */
+    private String answer(String code, String json) {
+        answers.createContext("/p/" + code + "/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return "http://127.0.0.1:" + answers.getAddress().getPort() + "/p/" + code + "/";
+    }
+
+    /** An image post whose display_resources hold the given sources. */
+    private static String imagePost(String... sources) {
+        StringBuilder resources = new StringBuilder();
+        for (String src : sources) {
+            resources.append(resources.length() == 0 ? "" : ",").append("{\"src\":\"").append(src).append("\"}");
+        }
+        return "{\"graphql\":{\"shortcode_media\":{\"is_video\":false,\"display_resources\":[" + resources + "]}}}";
+    }
+
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
     }
 
     private void post(String code, String... files) throws IOException {
@@ -158,6 +201,33 @@ public class SaveTest {
     }
 
     @Test
+    public void failedFetchGivesThePasteButtonBack() throws Exception {
+        MainActivity main = (MainActivity) StartTest.launch();
+        Button paste = main.findViewById(R.id.btnPasteLink);
+        // An answer that is no success, then no answer at all.
+        for (String link : new String[] {server.base() + "p/missing/", "http://127.0.0.1:" + closedPort() + "/p/x/"}) {
+            copy(link);
+            paste.performClick();
+            waitFor(() -> paste.getText().length() > 0);
+            assertEquals("Paste Link To Download", paste.getText().toString());
+            assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+            assertEquals("Could not get the post. Check the link and the connection.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void mediaLinkQueryStaysOutOfTheSavedName() throws Exception {
+        String src = server.base() + "media/q/photo.jpg?_nc_ht=cdn&oh=sig";
+        MainActivity main = (MainActivity) StartTest.launch();
+        copy(answer("q", imagePost(src, src, src)));
+        main.findViewById(R.id.btnPasteLink).performClick();
+
+        DownloadManager.Request request = queued(1).get(0);
+        assertEquals(src, shadowOf(request).getUri().toString());
+        assertEquals("/Pictures/InstaSave/InstaImages/photo.jpg", destination(request));
+    }
+
+    @Test
     public void multiItemPostQueuesEveryChildAndNoticeWaitsForTheLast() throws Exception {
         post("two", "a.mp4", "b.jpg");
         MainActivity main = (MainActivity) StartTest.launch();
@@ -192,6 +262,7 @@ public class SaveTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(downloads).getRequestCount());
+        assertEquals("Paste Link To Download", ((Button) main.findViewById(R.id.btnPasteLink)).getText().toString());
     }
 
     @Test
@@ -223,9 +294,48 @@ public class SaveTest {
         service.withIntent(shadowOf(active.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(toggle.isChecked());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(((Switch) first.get().findViewById(R.id.toggleAutoDwld)).isChecked());
         assertFalse(new SessionManager(app).getAutoDownload());
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(ClipboardMonitorService.class.getName(), stopped.getComponent().getClassName());
+    }
+
+    @Test
+    public void monitorSendsOnlyLinksAndSavesWhatThePostHolds() throws Exception {
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        int closed = closedPort();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                // Any other host goes to a closed port, so no run reaches the network.
+                return Collections.singletonList(uri.getHost().equals("127.0.0.1") ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Robolectric.buildService(ClipboardMonitorService.class).create().startCommand(0, 1);
+            copy("my password 1234");
+            copy(answer("someone", "{\"graphql\":{\"user\":{\"username\":\"someone\"}}}"));
+            String src = server.base() + "media/short/photo.jpg";
+            copy(answer("short", imagePost(src)));
+
+            assertEquals(src, shadowOf(queued(1).get(0)).getUri().toString());
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(downloads).getRequestCount());
+            for (URI uri : asked) {
+                assertEquals("127.0.0.1", uri.getHost());
+            }
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 }

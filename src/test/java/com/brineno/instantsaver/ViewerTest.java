@@ -45,6 +45,8 @@ import java.util.HashMap;
 public class ViewerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The intent that the last tapped action starts, or that its chooser offers. */
+    private Intent target;
 
     @Before
     public void setUp() {
@@ -65,15 +67,21 @@ public class ViewerTest {
     /** Taps the action and returns the stream of the intent that it starts, or of its chooser's. */
     private Uri stream(Activity viewer, int action, String chooserAction) {
         viewer.findViewById(action).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
+        target = shadowOf(app).getNextStartedActivity();
         if (chooserAction != null) {
-            assertEquals(Intent.ACTION_CHOOSER, started.getAction());
-            started = started.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(chooserAction, started.getAction());
+            assertEquals(Intent.ACTION_CHOOSER, target.getAction());
+            target = target.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(chooserAction, target.getAction());
         } else {
-            assertEquals("com.instagram.android", started.getPackage());
+            assertEquals("com.instagram.android", target.getPackage());
         }
-        return started.getParcelableExtra(Intent.EXTRA_STREAM);
+        return target.getParcelableExtra(Intent.EXTRA_STREAM);
+    }
+
+    /** An editor reads the file from the intent's data, with the right to read it. */
+    private void assertEditable(File file) {
+        assertProvided(target.getData(), file);
+        assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     private static void assertProvided(Uri uri, File file) {
@@ -93,6 +101,7 @@ public class ViewerTest {
 
         assertProvided(stream(viewer, R.id.txtShare, Intent.ACTION_SEND), middle);
         assertProvided(stream(viewer, R.id.txtEdit, Intent.ACTION_EDIT), middle);
+        assertEditable(middle);
         assertProvided(stream(viewer, R.id.txtRepost, null), middle);
         shadowOf(app).checkActivities(true);
         viewer.findViewById(R.id.txtRepost).performClick();
@@ -135,6 +144,7 @@ public class ViewerTest {
 
         assertProvided(stream(viewer, R.id.txtShare, Intent.ACTION_SEND), older);
         assertProvided(stream(viewer, R.id.txtEdit, Intent.ACTION_EDIT), older);
+        assertEditable(older);
         assertProvided(stream(viewer, R.id.txtRepost, null), older);
         next.performClick();
         assertTrue(viewer.isFinishing());

@@ -97,9 +97,11 @@ public class ImageViewerActivity extends BaseActivity {
 
     private void editBtn() {
         Intent shareIntent = new Intent(Intent.ACTION_EDIT);
-        shareIntent.setType("image/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM,
-                Utils.getUri(this, new File(mImages.get(mViewPager.getCurrentItem()))));
+        // Editors open the intent's data, and may read it only with the grant.
+        Uri uri = Utils.getUri(this, new File(mImages.get(mViewPager.getCurrentItem())));
+        shareIntent.setDataAndType(uri, "image/*");
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {
             startActivity(Intent.createChooser(shareIntent, getString(R.string.edit_using)));

@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -48,6 +49,7 @@ import com.brineno.instantsaver.R;
 import com.brineno.instantsaver.base.BaseActivity;
 import com.brineno.instantsaver.fragments.RateUsDialog;
 import com.brineno.instantsaver.glide.GlideApp;
+import com.brineno.instantsaver.models.DisplayResource;
 import com.brineno.instantsaver.models.Edge;
 import com.brineno.instantsaver.models.InstaItem;
 import com.brineno.instantsaver.models.SessionManager;
@@ -201,8 +203,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             civSeeMore.setOnClickListener(v -> openDownloads());
             mBtnPasteLink.setOnClickListener(v -> {
 
-                // The button text is cleared while the spinner runs; the completion receiver puts
-                // it back.
+                // The button text is cleared while the spinner runs; the completion receiver, or
+                // showFetchError when nothing is queued, puts it back.
                 if (mBtnPasteLink != null && mProgressBar != null) {
                     mBtnPasteLink.setText("");
                     mProgressBar.setVisibility(View.VISIBLE);
@@ -408,6 +410,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (clipData != null) {
             String link = getText(clipData).toString();
 
+            // Only an http or https link is sent.
+            if (!URLUtil.isNetworkUrl(link)) {
+                showFetchError("Copy a valid url to download");
+                return;
+            }
+
             // Any query string is replaced by "?__a=1": "a/p/b/?x=1" becomes "a/p/b/?__a=1", and
             // "a/p/b/" becomes "a/p/b/?__a=1".
             String query;
@@ -441,7 +449,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 final_url = find.substring(0, find.indexOf("?"));
                                 final_url += "?__a=1";
                             } catch (java.lang.StringIndexOutOfBoundsException e) {
-                                Toast.makeText(MainActivity.this, "Copy a valid url to download", Toast.LENGTH_SHORT).show();
+                                showFetchError("Copy a valid url to download");
                                 return;
                             }
 
@@ -451,41 +459,59 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 public void onResponse(Call<InstaItem> call, Response<InstaItem> response) {
                                     if (response.isSuccessful()) {
                                         getItem(response);
+                                    } else {
+                                        showFetchError(getString(R.string.fetch_failed));
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<InstaItem> call, Throwable t) {
-
+                                    showFetchError(getString(R.string.fetch_failed));
                                 }
                             });
                         }
                     }
 
                     // A 301 is not a 2xx code, so it never reaches getItem here as well; only a
-                    // direct success does.
+                    // direct success does. Any other code is an error.
                     if (response.isSuccessful()) {
                         getItem(response);
+                    } else if (response.code() != 301) {
+                        showFetchError(getString(R.string.fetch_failed));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<InstaItem> call, Throwable t) {
-
+                    showFetchError(getString(R.string.fetch_failed));
                 }
             });
+        } else {
+            showFetchError("Copy a valid url to download");
         }
     }
 
     /**
+     * Puts the paste button back, as the completion receiver does, when a paste queues nothing, and
+     * tells why.
+     */
+    private void showFetchError(String message) {
+        if (mBtnPasteLink != null && mProgressBar != null) {
+            mBtnPasteLink.setText("Paste Link To Download");
+            mProgressBar.setVisibility(View.GONE);
+        }
+        Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * Picks what to download: every child of a multi-item post, otherwise the post's own media.
-     * Videos use videoUrl, images the third entry of displayResources, which must hold at least
-     * three entries or get(2) throws.
+     * Videos use videoUrl, images the third entry of displayResources, or the last one when it
+     * holds fewer. An answer without post media queues nothing and gives the button back.
      */
     private void getItem(Response<InstaItem> response) {
         mInstaItem = response.body();
 
-        if (mInstaItem != null) {
+        if (mInstaItem != null && mInstaItem.graphql != null && mInstaItem.graphql.shortcodeMedia != null) {
             if (mInstaItem.graphql.shortcodeMedia.edgeSidecarToChildren != null) {
 
                 List<Edge> edges = mInstaItem.graphql.shortcodeMedia.edgeSidecarToChildren.edges;
@@ -496,28 +522,34 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (e.node.isVideo) {
                             startDownload(e.node.videoUrl, "InstaVideos");
                         } else {
-                            startDownload(e.node.displayResources.get(2).src, "InstaImages");
+                            startDownload(imageSrc(e.node.displayResources), "InstaImages");
                         }
                     }
                 } else if (mInstaItem.graphql.shortcodeMedia.isVideo) {
                     startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                 } else {
-                    startDownload(mInstaItem.graphql.shortcodeMedia.displayResources.get(2).src, "InstaImages");
+                    startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
                 }
             } else if (mInstaItem.graphql.shortcodeMedia.isVideo) {
                 startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
             } else {
-                startDownload(mInstaItem.graphql.shortcodeMedia.displayResources.get(2).src, "InstaImages");
+                startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
             }
+        } else {
+            showFetchError("Copy a valid url to download");
         }
+    }
+
+    private static String imageSrc(List<DisplayResource> resources) {
+        return resources.get(Math.min(2, resources.size() - 1)).src;
     }
 
     private void startDownload(String url, String type) {
         Uri uri = Uri.parse(url);
 
-        // Everything after the last "/" becomes the file name, query included: "x/y/a.jpg" gives
-        // "a.jpg". With no "/", lastIndexOf is -1 and the whole url is used.
-        String file_name = url.substring((url.lastIndexOf("/") + 1));
+        // The last path segment becomes the file name, without the query: "x/y/a.jpg?s=1" gives
+        // "a.jpg".
+        String file_name = uri.getLastPathSegment();
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -758,6 +790,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Null when onCreate left early, in which case nothing was registered.
         if (mOnDownloadComplete != null) {
             unregisterReceiver(mOnDownloadComplete);
+        }
+        if (mMessageReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
 
         super.onDestroy();

@@ -201,9 +201,11 @@ public class VideoViewerActivity extends BaseActivity {
     private void editBtn() {
         checkVideoPosition();
         Intent edit = new Intent(Intent.ACTION_EDIT);
-        edit.setType("video/*");
-
-        edit.putExtra(Intent.EXTRA_STREAM, Utils.getUri(VideoViewerActivity.this, new File(mVideos.get(mPosition))));
+        // Editors open the intent's data, and may read it only with the grant.
+        Uri uri = Utils.getUri(VideoViewerActivity.this, new File(mVideos.get(mPosition)));
+        edit.setDataAndType(uri, "video/*");
+        edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        edit.putExtra(Intent.EXTRA_STREAM, uri);
         try {
             startActivity(Intent.createChooser(edit, getString(R.string.edit_using)));
         } catch (ActivityNotFoundException e) {

@@ -61,9 +61,10 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
             else if(mFragment instanceof ImagesFragment)
                 ((ImagesFragment) mFragment).showDeleteButton();
             mSelectionStarted = true;
-            // The long-pressed item is added without a contains check, so a second long press on
-            // it stores a duplicate path.
-            mSelectedItems.add(item);
+            // The long-pressed item is added once, so a second long press on it stores no
+            // duplicate path.
+            if (!mSelectedItems.contains(item))
+                mSelectedItems.add(item);
             notifyDataSetChanged();
             return true;
         });

@@ -1,5 +1,8 @@
 package com.brineno.instantsaver.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -7,6 +10,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Builds the {@link ApiService}. Redirects are not followed, since both callers read a 301's
  * Location themselves; callers pass whole post links, so the base URL only resolves relative ones.
+ * Callbacks run on the main thread, as Retrofit does on a device, also where it sees plain Java.
  */
 public class RetroClient {
 
@@ -20,6 +24,7 @@ public class RetroClient {
         return new Retrofit.Builder()
                 .baseUrl(ROOT_URL)
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }

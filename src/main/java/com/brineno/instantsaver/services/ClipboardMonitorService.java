@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -22,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brineno.instantsaver.R;
 import com.brineno.instantsaver.activities.DownloadsActivity;
 import com.brineno.instantsaver.activities.MainActivity;
+import com.brineno.instantsaver.models.DisplayResource;
 import com.brineno.instantsaver.models.Edge;
 import com.brineno.instantsaver.models.InstaItem;
 import com.brineno.instantsaver.retrofit.ApiService;
@@ -65,11 +67,12 @@ public class ClipboardMonitorService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // The Stop action on the notification restarts this service with ACTION_STOP; it tells the
-        // activity the status is off and drops the foreground notification, without installing
-        // listeners again.
+        // activity the status is off, drops the foreground notification and stops the service,
+        // without installing listeners again.
         if (intent != null && intent.getAction() != null && intent.getAction().equals(ACTION_STOP)) {
             sendMessageToActivity();
             stopForeground(true);
+            stopSelf();
             return START_NOT_STICKY;
         }
 
@@ -102,8 +105,10 @@ public class ClipboardMonitorService extends Service {
             mClipboardManager.addPrimaryClipChangedListener(mOnPrimaryClipChangedListener);
         }
 
-        // A new receiver is built and registered on every start command, while onDestroy
-        // unregisters only the last one stored here.
+        // A new receiver is built and registered on every start command, so the previous one is
+        // unregistered first; onDestroy unregisters the one stored here.
+        if (mOnDownloadComplete != null)
+            unregisterReceiver(mOnDownloadComplete);
         mOnDownloadComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -156,9 +161,11 @@ public class ClipboardMonitorService extends Service {
                 @Override
                 public void onPrimaryClipChanged() {
                     // Reads only the first clip item; an empty or null clip turns into the string
-                    // "null" through String.valueOf.
+                    // "null" through String.valueOf. Only an http or https link is sent.
                     ClipData clipData = mClipboardManager.getPrimaryClip();
                     String url = String.valueOf(getText(clipData));
+                    if (!URLUtil.isNetworkUrl(url))
+                        return;
                     if (url.contains("?"))
                         url = url.substring(0, url.indexOf("?")) + "?__a=1";
                     else
@@ -224,11 +231,11 @@ public class ClipboardMonitorService extends Service {
     /**
      * Picks the files to download: every child of a sidecar post, or the single post media when
      * there is no sidecar or it has no edges. Videos use videoUrl; images use displayResources
-     * entry 2, so fewer than three resources throw.
+     * entry 2, or the last one when there are fewer. An answer without post media gives nothing.
      */
     private void getItem(Response<InstaItem> response) {
         mInstaItem = response.body();
-        if (mInstaItem != null) {
+        if (mInstaItem != null && mInstaItem.graphql != null && mInstaItem.graphql.shortcodeMedia != null) {
             if (mInstaItem.graphql.shortcodeMedia.edgeSidecarToChildren != null) {
                 List<Edge> edges = mInstaItem.graphql.shortcodeMedia.edgeSidecarToChildren.edges;
                 if (edges != null && edges.size() > 0) {
@@ -236,29 +243,33 @@ public class ClipboardMonitorService extends Service {
                         if (edge.node.isVideo) {
                             startDownload(edge.node.videoUrl, "InstaVideos");
                         } else {
-                            startDownload(edge.node.displayResources.get(2).src, "InstaImages");
+                            startDownload(imageSrc(edge.node.displayResources), "InstaImages");
                         }
                     }
                 } else {
                     if (mInstaItem.graphql.shortcodeMedia.isVideo)
                         startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                     else
-                        startDownload(mInstaItem.graphql.shortcodeMedia.displayResources.get(2).src, "InstaImages");
+                        startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
                 }
             } else {
                 if (mInstaItem.graphql.shortcodeMedia.isVideo)
                     startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                 else
-                    startDownload(mInstaItem.graphql.shortcodeMedia.displayResources.get(2).src, "InstaImages");
+                    startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
             }
         }
     }
 
+    private static String imageSrc(List<DisplayResource> resources) {
+        return resources.get(Math.min(2, resources.size() - 1)).src;
+    }
+
     private void startDownload(String url, String folder) {
         Uri uri = Uri.parse(url);
-        // The file name is the text after the last "/", e.g. ".../abc.jpg" gives "abc.jpg"; any
-        // query string stays in the name.
-        String file = url.substring(url.lastIndexOf("/") + 1);
+        // The file name is the last path segment, e.g. ".../abc.jpg?x=1" gives "abc.jpg"; the
+        // query string stays out of the name.
+        String file = uri.getLastPathSegment();
 
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
