@@ -49,13 +49,13 @@ import com.brineno.instantsaver.R;
 import com.brineno.instantsaver.base.BaseActivity;
 import com.brineno.instantsaver.fragments.RateUsDialog;
 import com.brineno.instantsaver.glide.GlideApp;
-import com.brineno.instantsaver.models.DisplayResource;
 import com.brineno.instantsaver.models.Edge;
 import com.brineno.instantsaver.models.InstaItem;
 import com.brineno.instantsaver.models.SessionManager;
 import com.brineno.instantsaver.retrofit.ApiService;
 import com.brineno.instantsaver.retrofit.RetroClient;
 import com.brineno.instantsaver.services.ClipboardMonitorService;
+import com.brineno.instantsaver.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // Only an http or https link is sent.
             if (!URLUtil.isNetworkUrl(link)) {
-                showFetchError("Copy a valid url to download");
+                showFetchError(R.string.copy_valid_url);
                 return;
             }
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                 final_url = find.substring(0, find.indexOf("?"));
                                 final_url += "?__a=1";
                             } catch (java.lang.StringIndexOutOfBoundsException e) {
-                                showFetchError("Copy a valid url to download");
+                                showFetchError(R.string.copy_valid_url);
                                 return;
                             }
 
@@ -460,13 +460,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                                     if (response.isSuccessful()) {
                                         getItem(response);
                                     } else {
-                                        showFetchError(getString(R.string.fetch_failed));
+                                        showFetchError(R.string.fetch_failed);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Call<InstaItem> call, Throwable t) {
-                                    showFetchError(getString(R.string.fetch_failed));
+                                    showFetchError(R.string.fetch_failed);
                                 }
                             });
                         }
@@ -477,17 +477,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (response.isSuccessful()) {
                         getItem(response);
                     } else if (response.code() != 301) {
-                        showFetchError(getString(R.string.fetch_failed));
+                        showFetchError(R.string.fetch_failed);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<InstaItem> call, Throwable t) {
-                    showFetchError(getString(R.string.fetch_failed));
+                    showFetchError(R.string.fetch_failed);
                 }
             });
         } else {
-            showFetchError("Copy a valid url to download");
+            showFetchError(R.string.copy_valid_url);
         }
     }
 
@@ -495,9 +495,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Puts the paste button back, as the completion receiver does, when a paste queues nothing, and
      * tells why.
      */
-    private void showFetchError(String message) {
+    private void showFetchError(int message) {
         if (mBtnPasteLink != null && mProgressBar != null) {
-            mBtnPasteLink.setText("Paste Link To Download");
+            mBtnPasteLink.setText(R.string.paste_link);
             mProgressBar.setVisibility(View.GONE);
         }
         Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -522,26 +522,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         if (e.node.isVideo) {
                             startDownload(e.node.videoUrl, "InstaVideos");
                         } else {
-                            startDownload(imageSrc(e.node.displayResources), "InstaImages");
+                            startDownload(Utils.imageSrc(e.node.displayResources), "InstaImages");
                         }
                     }
                 } else if (mInstaItem.graphql.shortcodeMedia.isVideo) {
                     startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                 } else {
-                    startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
+                    startDownload(Utils.imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
                 }
             } else if (mInstaItem.graphql.shortcodeMedia.isVideo) {
                 startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
             } else {
-                startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
+                startDownload(Utils.imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
             }
         } else {
-            showFetchError("Copy a valid url to download");
+            showFetchError(R.string.copy_valid_url);
         }
-    }
-
-    private static String imageSrc(List<DisplayResource> resources) {
-        return resources.get(Math.min(2, resources.size() - 1)).src;
     }
 
     private void startDownload(String url, String type) {

@@ -23,11 +23,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brineno.instantsaver.R;
 import com.brineno.instantsaver.activities.DownloadsActivity;
 import com.brineno.instantsaver.activities.MainActivity;
-import com.brineno.instantsaver.models.DisplayResource;
 import com.brineno.instantsaver.models.Edge;
 import com.brineno.instantsaver.models.InstaItem;
 import com.brineno.instantsaver.retrofit.ApiService;
 import com.brineno.instantsaver.retrofit.RetroClient;
+import com.brineno.instantsaver.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,26 +243,22 @@ public class ClipboardMonitorService extends Service {
                         if (edge.node.isVideo) {
                             startDownload(edge.node.videoUrl, "InstaVideos");
                         } else {
-                            startDownload(imageSrc(edge.node.displayResources), "InstaImages");
+                            startDownload(Utils.imageSrc(edge.node.displayResources), "InstaImages");
                         }
                     }
                 } else {
                     if (mInstaItem.graphql.shortcodeMedia.isVideo)
                         startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                     else
-                        startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
+                        startDownload(Utils.imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
                 }
             } else {
                 if (mInstaItem.graphql.shortcodeMedia.isVideo)
                     startDownload(mInstaItem.graphql.shortcodeMedia.videoUrl, "InstaVideos");
                 else
-                    startDownload(imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
+                    startDownload(Utils.imageSrc(mInstaItem.graphql.shortcodeMedia.displayResources), "InstaImages");
             }
         }
-    }
-
-    private static String imageSrc(List<DisplayResource> resources) {
-        return resources.get(Math.min(2, resources.size() - 1)).src;
     }
 
     private void startDownload(String url, String folder) {

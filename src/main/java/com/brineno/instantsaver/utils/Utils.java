@@ -5,7 +5,10 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
+import com.brineno.instantsaver.models.DisplayResource;
+
 import java.io.File;
+import java.util.List;
 
 /**
  * General Utilities.
@@ -23,6 +26,14 @@ public class Utils {
         } catch (IllegalArgumentException e) {
             return Uri.fromFile(file);
         }
+    }
+
+    /**
+     * The image to save of a post's display resources: entry 2, or the last one when there are
+     * fewer.
+     */
+    public static String imageSrc(List<DisplayResource> resources) {
+        return resources.get(Math.min(2, resources.size() - 1)).src;
     }
 
 }
