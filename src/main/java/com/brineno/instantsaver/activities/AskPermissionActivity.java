@@ -32,7 +32,7 @@ public class AskPermissionActivity extends AppCompatActivity {
     private static final int PERMISSION_WRITE_EXTERNAL_STORAGE = 546;
     private Button givePermission;
     private ImageView imgStorage;
-    private SessionManager mSessionManger;
+    private SessionManager mSessionManager;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, AskPermissionActivity.class));
@@ -49,7 +49,7 @@ public class AskPermissionActivity extends AppCompatActivity {
         imgStorage = findViewById(R.id.imgStorage);
         GlideApp.with(this).load(R.drawable.permission_page_1).thumbnail(0.1f).into(imgStorage);
 
-        mSessionManger = new SessionManager(this);
+        mSessionManager = new SessionManager(this);
 
 
         // if we already have the permission, move on
@@ -91,7 +91,7 @@ public class AskPermissionActivity extends AppCompatActivity {
      */
     private void completed() {
         // mark the first open state to false
-        mSessionManger.setIsFirstOpen(false);
+        mSessionManager.setIsFirstOpen(false);
 
         // open main activity
         MainActivity.start(AskPermissionActivity.this);

@@ -96,15 +96,15 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     private void editBtn() {
-        Intent shareIntent = new Intent(Intent.ACTION_EDIT);
+        Intent editIntent = new Intent(Intent.ACTION_EDIT);
         // Editors open the intent's data, and may read it only with the grant.
         Uri uri = Utils.getUri(this, new File(mImages.get(mViewPager.getCurrentItem())));
-        shareIntent.setDataAndType(uri, "image/*");
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        editIntent.setDataAndType(uri, "image/*");
+        editIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        editIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
         try {
-            startActivity(Intent.createChooser(shareIntent, getString(R.string.edit_using)));
+            startActivity(Intent.createChooser(editIntent, getString(R.string.edit_using)));
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }

@@ -440,21 +440,21 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         Headers headers = response.headers();
 
                         String final_url;
-                        String find = headers.get("location");
+                        String location = headers.get("location");
 
-                        if (find != null && find.length() > 0) {
+                        if (location != null && location.length() > 0) {
                             try {
                                 // A Location without "?" makes indexOf return -1, and substring(0,
                                 // -1) throws; that is reported as an invalid link.
-                                final_url = find.substring(0, find.indexOf("?"));
+                                final_url = location.substring(0, location.indexOf("?"));
                                 final_url += "?__a=1";
                             } catch (java.lang.StringIndexOutOfBoundsException e) {
                                 showFetchError(R.string.copy_valid_url);
                                 return;
                             }
 
-                            Call<InstaItem> mJuan = apiService.getFinalUrl(final_url);
-                            mJuan.enqueue(new Callback<InstaItem>() {
+                            Call<InstaItem> redirect = apiService.getFinalUrl(final_url);
+                            redirect.enqueue(new Callback<InstaItem>() {
                                 @Override
                                 public void onResponse(Call<InstaItem> call, Response<InstaItem> response) {
                                     if (response.isSuccessful()) {
@@ -565,10 +565,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     /**
      * Returns null when the clip has no items.
      */
-    private CharSequence getText(ClipData clipboard) {
+    private CharSequence getText(ClipData clipData) {
         CharSequence text = null;
-        if (clipboard != null && clipboard.getItemCount() > 0) {
-            ClipData.Item item = clipboard.getItemAt(0);
+        if (clipData != null && clipData.getItemCount() > 0) {
+            ClipData.Item item = clipData.getItemAt(0);
             text = item.coerceToText(this);
         }
         return text;

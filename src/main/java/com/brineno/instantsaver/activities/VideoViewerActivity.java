@@ -110,7 +110,7 @@ public class VideoViewerActivity extends BaseActivity {
 
         mediaController.setPrevNextListeners(onClickListenerNext, onClickListenerPrevious);
 
-        txtShareBtn.setOnClickListener(v -> shareImage());
+        txtShareBtn.setOnClickListener(v -> shareVideo());
         txtEditBtn.setOnClickListener(v -> editBtn());
         txtRepostBtn.setOnClickListener(v -> repostBtn());
         txtDeleteBtn.setOnClickListener(v -> deleteBtn());
@@ -180,7 +180,7 @@ public class VideoViewerActivity extends BaseActivity {
     /**
      * This method allows user to share current video.
      */
-    private void shareImage() {
+    private void shareVideo() {
 
         // Re-checked here because auto-advance can leave mPosition one past the end.
         checkVideoPosition();
@@ -287,26 +287,26 @@ public class VideoViewerActivity extends BaseActivity {
      * folder if absent. An index passed to start refers to this order.
      */
     private ArrayList<String> getAllVideos() {
-        ArrayList<String> tFileList = new ArrayList<>();
+        ArrayList<String> videoList = new ArrayList<>();
 
-        File file = new File(Environment.getExternalStoragePublicDirectory
+        File videosDirectory = new File(Environment.getExternalStoragePublicDirectory
                 (Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/InstaSave/InstaVideos/");
 
-        if (!file.exists()) {
-            file.mkdirs();
+        if (!videosDirectory.exists()) {
+            videosDirectory.mkdirs();
         }
 
         try {
 
             /*Adds all sorted file in Array List*/
-            ArrayList<File> sortedVideos = sortByDate(new ArrayList<>(Arrays.asList(file.listFiles())));
+            ArrayList<File> sortedVideos = sortByDate(new ArrayList<>(Arrays.asList(videosDirectory.listFiles())));
             for (File listFile : sortedVideos) {
                 // Only .mp4 and .avi files are kept, matched case-insensitively, so this list and
                 // its indexes can differ from the raw folder listing.
                 if (listFile.getName().toLowerCase().endsWith(".mp4") || listFile.getName().toLowerCase().endsWith(".avi"))
-                    tFileList.add(listFile.getPath());
+                    videoList.add(listFile.getPath());
             }
-            return tFileList;
+            return videoList;
 
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -33,8 +33,8 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
     private boolean mIsVideo;
     private Fragment mFragment;
 
-    public GridViewAdapter(Context context, ArrayList<String> mItemList, boolean video, Fragment fragment) {
-        this.mItemList = mItemList;
+    public GridViewAdapter(Context context, ArrayList<String> itemList, boolean video, Fragment fragment) {
+        mItemList = itemList;
         mContext = context;
         mIsVideo = video;
         mFragment = fragment;
@@ -117,7 +117,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
         }
 
         void bindView(Context context, String item, int position, boolean video
-                , boolean mSelectionStarted, ArrayList<String> selectedPath, String path, GridViewAdapter gridViewAdapter) {
+                , boolean selectionStarted, ArrayList<String> selectedPath, String path, GridViewAdapter gridViewAdapter) {
 
             if (video) {
                 mPlayButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
                 mPlayButton.setVisibility(View.GONE);
             }
 
-            if (mSelectionStarted) {
+            if (selectionStarted) {
                 if (selectedPath.contains(path)) {
                     mImgDeselect.setVisibility(View.GONE);
                     mImgSelect.setVisibility(View.VISIBLE);
@@ -148,7 +148,7 @@ public class GridViewAdapter extends RecyclerView.Adapter<GridViewAdapter.ItemVi
 
             mImage.setOnClickListener(v -> {
 
-                if(mSelectionStarted){
+                if(selectionStarted){
                     if(selectedPath.contains(path)){
                         // Only the tapped cell is rebound, to refresh its select marker.
                         selectedPath.remove(path);

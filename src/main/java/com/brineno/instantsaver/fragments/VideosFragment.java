@@ -144,7 +144,7 @@ public class VideosFragment extends Fragment {
 	
 	
 	private ArrayList<String> getAllVideos() {
-		ArrayList<String> imagesPath = new ArrayList<>();
+		ArrayList<String> videosPath = new ArrayList<>();
 		// Videos are also stored under the Pictures directory, in InstaSave/InstaVideos.
 		String downloadPath = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/InstaSave/InstaVideos/";
@@ -163,9 +163,9 @@ public class VideosFragment extends Fragment {
 				
 				// Only .mp4 and .avi files are listed, matched case-insensitively.
 				if (file.getName().toLowerCase().endsWith(".mp4")) {
-					imagesPath.add(file.getPath());
+					videosPath.add(file.getPath());
 				} else if (file.getName().toLowerCase().endsWith(".avi")) {
-					imagesPath.add(file.getPath());
+					videosPath.add(file.getPath());
 				}
 				
 			}
@@ -174,7 +174,7 @@ public class VideosFragment extends Fragment {
 			
 		}
 		
-		return imagesPath;
+		return videosPath;
 	}
 	
 	public ArrayList<File> sortByDate(ArrayList<File> files) {

@@ -181,11 +181,11 @@ public class ClipboardMonitorService extends Service {
                             // by "?__a=1"; a Location without "?" makes indexOf return -1 and
                             // substring throw, which shows a toast instead.
                             if (responseStatus == 301) {
-                                String stsMsg = response.headers().get("location");
-                                if (stsMsg != null && stsMsg.length() > 0) {
+                                String location = response.headers().get("location");
+                                if (location != null && location.length() > 0) {
                                     String urlNew = null;
                                     try {
-                                        urlNew = stsMsg.substring(0, stsMsg.indexOf("?")) + "?__a=1";
+                                        urlNew = location.substring(0, location.indexOf("?")) + "?__a=1";
                                     } catch (StringIndexOutOfBoundsException e) {
                                         Toast.makeText(ClipboardMonitorService.this, "Copy a valid url to download", Toast.LENGTH_SHORT).show();
                                         return;

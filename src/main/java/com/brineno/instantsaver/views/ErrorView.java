@@ -59,8 +59,8 @@ public class ErrorView extends ConstraintLayout {
         PackageManager pm = getContext().getPackageManager();
         try {
             Intent intent;
-            final String appName = "com.instagram.android";
-            intent = pm.getLaunchIntentForPackage(appName);
+            final String packageName = "com.instagram.android";
+            intent = pm.getLaunchIntentForPackage(packageName);
             // getLaunchIntentForPackage returns null when the app is not installed or has no
             // launcher activity. That case goes to the same catch, so the tap does nothing but log
             // a stack trace.
