@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 @Override
                 public void onReceive(Context context, Intent intent) {
 
-                    Boolean status = intent.getBooleanExtra("status", false);
+                    boolean status = intent.getBooleanExtra("status", false);
 
                     toggleAutoDwld.setChecked(status);
                 }
@@ -710,8 +710,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         try {
             // listFiles returns null when the folder cannot be read; Arrays.asList then throws
             // NullPointerException, which is turned into an empty result.
-            ArrayList<File> temp = new ArrayList<>(Arrays.asList(videosDirectory.listFiles()));
-            ArrayList<File> files = sortByDate(temp);
+            ArrayList<File> files = sortByDate(new ArrayList<>(Arrays.asList(videosDirectory.listFiles())));
             for (File file : files) {
                 // Only .mp4 and .avi names count, in any letter case.
                 if (file.getName().toLowerCase().endsWith(".mp4") ||
@@ -738,8 +737,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         try {
-            ArrayList<File> temp = new ArrayList<>(Arrays.asList(imagesDirectory.listFiles()));
-            ArrayList<File> files = sortByDate(temp);
+            ArrayList<File> files = sortByDate(new ArrayList<>(Arrays.asList(imagesDirectory.listFiles())));
 
             for (File file : files) {
                 // Only .jpeg, .png, .gif and .jpg names count, in any letter case.

@@ -324,7 +324,7 @@ public class VideoViewerActivity extends BaseActivity {
     public ArrayList<File> sortByDate(ArrayList<File> list) {
         // Newest first: a positive result puts o1 after o2 when o1 is older. Comparing signs
         // avoids the int overflow a cast of the long difference could cause.
-        Collections.sort(list, (o1, o2) -> (long) o1.lastModified() - o2.lastModified() < 0 ? 1 : ((long) o1.lastModified() - o2.lastModified() == 0 ? 0 : -1));
+        Collections.sort(list, (o1, o2) -> o1.lastModified() - o2.lastModified() < 0 ? 1 : (o1.lastModified() - o2.lastModified() == 0 ? 0 : -1));
         return list;
     }
 }

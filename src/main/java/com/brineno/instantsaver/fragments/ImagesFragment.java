@@ -157,8 +157,7 @@ public class ImagesFragment extends Fragment {
 		try {
 			// listFiles returns null when the path is not a readable directory; the
 			// NullPointerException that follows is caught, and an empty list is returned.
-			ArrayList<File> list = new ArrayList<>(Arrays.asList(downloadFile.listFiles()));
-			ArrayList<File> sortedList = sortByDate(list);
+			ArrayList<File> sortedList = sortByDate(new ArrayList<>(Arrays.asList(downloadFile.listFiles())));
 			
 			for (File file : sortedList) {
 				

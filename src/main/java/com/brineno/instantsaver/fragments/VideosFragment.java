@@ -156,8 +156,7 @@ public class VideosFragment extends Fragment {
 		
 		try {
 			// If listFiles returns null, the caught NullPointerException leads to an empty result.
-			ArrayList<File> list = new ArrayList<>(Arrays.asList(downloadFile.listFiles()));
-			ArrayList<File> sortedList = sortByDate(list);
+			ArrayList<File> sortedList = sortByDate(new ArrayList<>(Arrays.asList(downloadFile.listFiles())));
 			
 			for (File file : sortedList) {
 				

@@ -171,8 +171,7 @@ public class ClipboardMonitorService extends Service {
                     else
                         url += "?__a=1";
                     ApiService apiService = RetroClient.getApiService();
-                    final String finalUrl = url;
-                    Call<InstaItem> call = apiService.getMyJSON(finalUrl);
+                    Call<InstaItem> call = apiService.getMyJSON(url);
                     call.enqueue(new Callback<InstaItem>() {
                         @Override
                         public void onResponse(Call<InstaItem> call, Response<InstaItem> response) {
@@ -274,9 +273,7 @@ public class ClipboardMonitorService extends Service {
         request.setTitle(getString(R.string.downloading_files));
         request.setDescription(getString(R.string.downloading) + file);
         request.setVisibleInDownloadsUi(true);
-        String destinationPath = Environment.DIRECTORY_PICTURES;
-
-        request.setDestinationInExternalPublicDir(destinationPath, "/InstaSave/" + folder + "/" + file);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "/InstaSave/" + folder + "/" + file);
         mDownloadRefId = mDownloadManager.enqueue(request);
         // Recording the id lets the completion receiver tell when every queued file has finished.
         mDownloadList.add(mDownloadRefId);
