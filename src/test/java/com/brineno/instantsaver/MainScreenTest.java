@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J7 drawer, J8 options menu and help, J9 back and rate dialog, and the error view's actions. */
+/** Drawer, options menu and help, back and rate dialog, and the error view's actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

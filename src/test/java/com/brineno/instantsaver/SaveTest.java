@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 
 import postserver.PostServer;
 
-/** J4 save a post from a copied link, J5 auto-download, against the post endpoint stand-in. */
+/** Save a post from a copied link, auto-download, against the post endpoint stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
 

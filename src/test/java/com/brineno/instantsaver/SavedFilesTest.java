@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** J6 recent downloads row, J10 downloads screen, J11 select and delete many. */
+/** Recent downloads row, downloads screen, select and delete many. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedFilesTest {
 

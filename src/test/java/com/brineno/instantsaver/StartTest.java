@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and routing, J2 tutorial, J3 storage permission. */
+/** Start and routing, tutorial, storage permission. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
-/** J12 image viewer, J13 video viewer, opened from the downloads grids. */
+/** Image viewer, video viewer, opened from the downloads grids. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
