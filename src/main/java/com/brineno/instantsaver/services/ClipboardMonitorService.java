@@ -186,7 +186,7 @@ public class ClipboardMonitorService extends Service {
                                     try {
                                         urlNew = location.substring(0, location.indexOf("?")) + "?__a=1";
                                     } catch (StringIndexOutOfBoundsException e) {
-                                        Toast.makeText(ClipboardMonitorService.this, "Copy a valid url to download", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ClipboardMonitorService.this, R.string.copy_valid_url, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     Call<InstaItem> call1 = apiService.getFinalUrl(urlNew);
